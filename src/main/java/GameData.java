@@ -2,7 +2,7 @@ class GameData {
     static final String[] menuItems = {"CONTINUE", "NEW GAME", "LOAD GAME", "HIGH SCORE", "SETTINGS", "HELP", "ABOUT US", "EXIT"};
     static final String[] difficultyNames = {"Amateur", "Expert", "Pro"};
 
-    public static String gameName = "christmassnow";
+    public static String recordStoreName = "christmassnow";
     public static String okLabel = "Ok";
     public static String highScorePrompt = "New High Score\nEnter Your Name";
     public static String defaultPlayerName = "Player";
