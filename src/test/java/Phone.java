@@ -125,12 +125,12 @@ final class Phone {
         return host.getCurrent();
     }
 
-    /** Moves the menu selection down to item and selects it. */
+    /** Moves the menu selection down to item and selects it; the caller waits for what follows. */
     static void choose(int item) throws Exception {
         for (int i = 0; i < 8 && intOf("menuSelection") != item; i++) {
             press(DOWN);
         }
-        press(LEFT_SOFT);
+        host.keyPressed(LEFT_SOFT);
     }
 
     /** From the main menu: NEW GAME, then OK on the story, into level 1. */
