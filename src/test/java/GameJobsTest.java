@@ -117,7 +117,8 @@ public class GameJobsTest {
         int[] keys = {49, 50, 51, 52, 53, 54, 55, 56, 57, Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT};
         int[] directions = {1, 2, 3, 4, 5, 6, 7, 8, 9, 2, 8, 4, 6};
         for (int i = 0; i < keys.length; i++) {
-            Phone.press(keys[i]);
+            // read straight after the key, before Santa's throw pose ends
+            Phone.host.keyPressed(keys[i]);
             final int[] row = game.throwPoints[directions[i]];
             String thrown = Phone.onPhone(() -> {
                 Snowball ball = game.snowballLeft;
