@@ -20,7 +20,7 @@ import static org.junit.Assert.fail;
  * keys go through the host, so they reach the canvas on the thread that paints it.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     /** The screen states seen from the start until the main menu. */
     static final List<Integer> startStates = new ArrayList<Integer>();
