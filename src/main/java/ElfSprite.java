@@ -439,10 +439,8 @@ public class ElfSprite extends BaseSprite {
                     if (tickCount >= 35) {
                         finished = true;
                     }
-                    // no break: continues into case 5
+                    break;
                 case 5:
-                    // A pose-4 elf also runs this stop logic, so inside the window its tickCount
-                    // rises by two per update.
                     if (lane == 0) {
                         // Lane 0 stops while 86 < posX < 134. It holds step 5 up to tick 19, shows
                         // step 6 and calls placeUmbrella(4) at tick 20, and at tick 25 moves right

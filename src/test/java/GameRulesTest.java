@@ -211,6 +211,15 @@ public class GameRulesTest {
         flying.update();
         assertTrue("a flying elf leaves on its 35th update", flying.finished);
 
+        ElfSprite sled = new ElfSprite(60, 112, 26, 28, 1, false, (byte) 4, 0, 0, 176, 208, game);
+        for (int i = 0; i < 29; i++) {
+            sled.update();
+        }
+        assertTrue(game.umbrella.finished);
+        sled.update();
+        assertEquals("a sled elf inside a stop window drops its own lane's umbrella on tick 30",
+                game.umbrellaPoints[1][0] + " 1", game.umbrella.posX + " " + sled.animStep);
+
         SantaSprite santa = new SantaSprite(71, 162, 34, 46, 0, false, 176, 208, game);
         santa.frame = 3;
         assertEquals("a throw", "3 0", santaFrames(santa, 2));
