@@ -2897,8 +2897,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// RESET option
 				if (key == -6) {
-					// RESET reopens the store and overwrites records 1 to 3 with the default
-					// entry.
+					// RESET closes the store, then initRecordStore reopens it and overwrites
+					// records 1 to 3 with the default entry.
+					recordStore.closeRecordStore();
 					initRecordStore();
 				}
 
@@ -3206,6 +3207,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 										if (isHighScore()) {
 											showNameEntry();
 										} else {
+											recordStore.closeRecordStore();
 											screenState = 2;
 											repaint();
 										}
@@ -3240,6 +3242,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 									if (isHighScore()) {
 										showNameEntry();
 									} else {
+										recordStore.closeRecordStore();
 										screenState = 2;
 										repaint();
 									}
