@@ -3917,6 +3917,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		String setName = name;
 
+		// The record separators '*' and ':' may not appear in the name.
+		setName = setName.replace('*', ' ').replace(':', ' ');
 		if (setName.trim().length() == 0) {
 			setName = "Player";
 		}
