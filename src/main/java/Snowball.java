@@ -28,6 +28,7 @@ public class Snowball extends BaseSprite {
             snowballImages[0] = Image.createImage("/snowball.png");
         } catch (Exception e) {
             System.out.println("sb-1-:" + e.toString());
+            throw e;
         }
     }
 
