@@ -420,8 +420,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			gameThread = new Thread(this);
 			gameThread.start();
 			result = true;
-		} catch (Exception se) {
-			handleError("E-3-" + se.toString(), true);
+		} catch (Exception e) {
+			handleError("E-3-" + e.toString(), true);
 		}
 		return result;
 	}
@@ -532,9 +532,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				// draw menu items
 				drawMenu(g);
 				
-			} catch (Exception iCantBelieveItsNotButter) {
+			} catch (Exception e) {
 
-				handleError("E-5-: " + iCantBelieveItsNotButter.toString(), true);
+				handleError("E-5-: " + e.toString(), true);
 			}
 			break;
 
@@ -604,9 +604,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					drawCenteredText("to load.", (screenHeight / 2) + 15	, g);
 				}
 
-			} catch (Exception someObject) {
+			} catch (Exception e) {
 
-				handleError("E-11-: " + someObject.toString(), true);
+				handleError("E-11-: " + e.toString(), true);
 			}
 
 			break;
@@ -689,9 +689,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 				}
 
-			} catch (Exception se) {
+			} catch (Exception e) {
 
-				handleError("E-12- : " + se, true);
+				handleError("E-12- : " + e, true);
 			}
 			break; // game loading ends here
 		default :
@@ -794,10 +794,10 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			result = true;
 
-		} catch (Exception se) {
+		} catch (Exception e) {
 
 			// if failed to load image QUIT
-			handleError("E-15- : " + se, true);
+			handleError("E-15- : " + e, true);
 		}
 		return result;
 	}
@@ -817,8 +817,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			scrollCursor = null;
 
 			result = true;
-		} catch (Exception someob) {
-			handleError("E-16- " + someob.toString(), true);
+		} catch (Exception e) {
+			handleError("E-16- " + e.toString(), true);
 		}
 
 		System.gc();
@@ -905,10 +905,10 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			// A step is counted only after its group loaded; a failed load exits before this line.
 			loadedSteps++;
 
-		} catch (Exception exception) {
+		} catch (Exception e) {
 
 			// if failed to load image QUIT
-			handleError("E-17- : " + exception.toString(), true);
+			handleError("E-17- : " + e.toString(), true);
 		}
 		return result;
 	}
@@ -1244,8 +1244,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			// = 74, and text wider than the screen gets a negative x.
 			drawText(g, message.toCharArray(), (screenWidth - (message.length() * 7)) / 2, Y);
 			result = true;
-		} catch (Exception k) {
-			k.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -1348,8 +1348,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			}
 
-		} catch (Exception exception) {
-			System.out.println("E-29-  : " + exception.toString());
+		} catch (Exception e) {
+			System.out.println("E-29-  : " + e.toString());
 
 		}
 
@@ -1435,8 +1435,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			drawText(g, "OK".toCharArray(), screenWidth - 18, screenHeight - 11);
 			result = true;
 
-		} catch (Exception heHe) {
-			handleError("E-30-" + heHe.toString(), false);
+		} catch (Exception e) {
+			handleError("E-30-" + e.toString(), false);
 
 		}
 
@@ -3213,7 +3213,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 										}
 									}
 
-								} catch (Exception someob) {
+								} catch (Exception e) {
 									handleError("E-54-", true);
 								}
 
@@ -3249,7 +3249,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 								}
 
-							} catch (Exception someob) {
+							} catch (Exception e) {
 								handleError("E-55-", true);
 							}
 
@@ -3471,8 +3471,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			result = true;
 
-		} catch (Exception eith) {
-			handleError("E-57-:" + eith , false);
+		} catch (Exception e) {
+			handleError("E-57-:" + e , false);
 		}
 		return result;
 	}
@@ -3496,8 +3496,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			}
 			result = true;
 
-		} catch (Exception eith) {
-			handleError("E-58-:" + eith , false);
+		} catch (Exception e) {
+			handleError("E-58-:" + e , false);
 		}
 		return result;
 	}
@@ -3544,7 +3544,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					String temp = readRecord(4);
 					try {
 						recordStore.closeRecordStore();
-					} catch (Exception someOb) {
+					} catch (Exception e) {
 						handleError("E-59-", false);
 					}
 
@@ -3630,8 +3630,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			}
 			result = true;
-		} catch (Exception someError) {
-			handleError("E-60-" + someError.toString(), true);
+		} catch (Exception e) {
+			handleError("E-60-" + e.toString(), true);
 		}
 
 		return result;
@@ -3854,8 +3854,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			record = recordStore.getRecord(id);
 
-		} catch (Exception re) {
-			System.out.println("E-68-: " + re.toString());
+		} catch (Exception e) {
+			System.out.println("E-68-: " + e.toString());
 		}
 		String stuff = new String(record);
 		return stuff;
@@ -3892,9 +3892,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			}
 
-		} catch (Exception ej) {
+		} catch (Exception e) {
 			result = false;
-			handleError("E-69-" + ej.toString(), false);
+			handleError("E-69-" + e.toString(), false);
 		}
 
 		return result;
@@ -3983,8 +3983,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			result = true;
 
-		} catch (Exception exp) {
-			handleError("E-70-" + exp.toString(), false);
+		} catch (Exception e) {
+			handleError("E-70-" + e.toString(), false);
 		}
 
 		return result;
@@ -4004,7 +4004,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			app.display.setCurrent(nameBox);
 			result = true;
-		} catch (Exception exc) {
+		} catch (Exception e) {
 		}
 		return result;
 	}
@@ -4063,7 +4063,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				result = true;
 			}
 
-		} catch (Exception k) {
+		} catch (Exception e) {
 			result = true;
 		}
 
@@ -4080,9 +4080,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			graphics.setClip(x1, y1, w1, h1);
 			graphics.drawImage(image, (x1 - x2), (y1 - y2), 0);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-		} catch (Exception ex) {
+		} catch (Exception e) {
 			result = false;
-			System.out.println("E-73-" + ex);
+			System.out.println("E-73-" + e);
 		}
 		return result;
 	}
@@ -4122,7 +4122,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 			}
 			success = true;
-		} catch (Exception ex) {			
+		} catch (Exception e) {			
 			handleError("E-74-", false);
 			// sound is not available, turn it off
 			soundAvailable = false;
@@ -4251,8 +4251,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				}
 				
 				success = true;
-			} catch (Exception ez) {
-				handleError("E-76-: " + ez.toString(), false);
+			} catch (Exception e) {
+				handleError("E-76-: " + e.toString(), false);
 			}
 		}
 		return success;
@@ -4267,42 +4267,42 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			try {
 				introMusic.close();
 				introMusic = null;
-			} catch (Exception sssd) {
+			} catch (Exception e) {
 			}
 			
 			try {
 				santaHitMusic.close();
 				santaHitMusic = null;
-			} catch (Exception sssd) {
+			} catch (Exception e) {
 			}
 				
 			try {
 				elfHitMusic.close();
 				elfHitMusic = null;
-			} catch (Exception sssd) {
+			} catch (Exception e) {
 			}
 			
 			try {
 				levelUpMusic.close();
 				levelUpMusic = null;
-			} catch (Exception sssd) {
+			} catch (Exception e) {
 			}
 			
 			try {
 				gameOverMusic.close();
 				gameOverMusic = null;
-			} catch (Exception sssd) {
+			} catch (Exception e) {
 			}
 			
 			try {
 				winMusic.close();
 				winMusic = null;
-			} catch (Exception sssd) {
+			} catch (Exception e) {
 			}
 
 			unUsedBoolean = true;
 
-		} catch (Exception ring) {
+		} catch (Exception e) {
 			introMusic = null;
 			santaHitMusic = null;
 			elfHitMusic = null;
@@ -4310,7 +4310,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			gameOverMusic = null;
 			winMusic = null;
 			
-			handleError("E-77-" + ring.toString(), false);
+			handleError("E-77-" + e.toString(), false);
 		}
 		return unUsedBoolean;
 	}
