@@ -964,7 +964,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		int menuItemWidth = 7;
 		int menuItemHeight = 7;
-		int frames = 7;
 		int currentFrame = 0;
 
 		left = (screenWidth / 2) - (menuBackground.getWidth() / 2);
@@ -1014,8 +1013,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		for (int i = 0; i < GameData.menuItems.length; i++) {
 
-			// The center of the menu item
-			int halfX = screenWidth / 2;
 			// Highlight the selected menu item
 			if (i == menuSelection) {
 
@@ -1045,7 +1042,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		// Each case copies a fixed rectangle (width, height, source x, source y) out of the menu
 		// font strip. The index order must match the cases in selectMenuItem.
-		int menuFontWidth = 10;
 		int menuFontHeight = 12;
 
 		switch (index) {
@@ -1207,7 +1203,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			// Draw the about screen
 			drawCenteredText("ABOUT US", 30, g);
 
-			int personalWidth = 5;
 			int textY = 50;
 			int lineHeight = 20;
 
@@ -1964,7 +1959,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		try {
 			// A flake spawns only when the 1 to 10 roll is 3 or 8, a 2 in 10 chance per call, at a
 			// random x along the top edge.
-			int shot = 1;
 			byte frames = (byte) randomBetween(1, 5);
 			int x = randomBetween(1, 10);
 
@@ -2001,9 +1995,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			// running, 6 top, 7 drop and 8 hanging. Before each spawn the code checks for poses
 			// that would share its position: lane poses 2, 3, 4 and 7, and poses 6 and 8, which
 			// both enter at y 40. Sled and running elves also need umbrella.finished.
-			int access = 0;
-			int x = 0;
-			int y = 0;
 			int alien=0;
 
 			switch (level) {
@@ -2713,7 +2704,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		// image, 5 the first and second, 6 to 9 the second, and 10 the second and third. The star
 		// then resets and turns off. Errors are ignored.
 		int ShowStar = 0;
-		boolean bad = false;
 		try {
 
 			// pick a random location while the star is not shown
@@ -2742,8 +2732,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				if (starFrame >= 10) {
 					drawImageRegion(g, starX, starY, starImage, 20, 20, 40, 0);
 					starFrame = 0;
-					bad = false;
-					starActive = bad;
+					starActive = false;
 				}
 			}
 
@@ -2825,7 +2814,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		// Negative codes are device keys as used here: -1 up, -2 down, -3 left, -4 right, -6
 		// select or save, -7 back or pause, and -5 also selects in the menus. Codes 48 to 57 are
 		// the digits 0 to 9 (Canvas.KEY_NUM0 to KEY_NUM9).
-		int test = 0;
 
 		try {
 
@@ -2998,9 +2986,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				case 50 :
 					menuSelection--;
 					if (canContinue && (menuSelection < 0)) {
-						menuSelection = (byte) (GameData.menuItems.length - 1);
+						menuSelection = GameData.menuItems.length - 1;
 					} else if (!canContinue && (menuSelection < 1)) {
-						menuSelection = (byte) (GameData.menuItems.length - 1);
+						menuSelection = GameData.menuItems.length - 1;
 					}
 					break;
 			}
@@ -3082,7 +3070,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				case -1 :         // up
 				case 50 :
 					if (menuSelection <= 0) {
-						menuSelection = (byte) (GameData.menuItems.length - 1);
+						menuSelection = GameData.menuItems.length - 1;
 					} else {
 						menuSelection--;
 					}
@@ -3764,7 +3752,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		// Record 4, the saved game, is left alone.
 		boolean result = true;
 
-		int j = 0;
 		String makedata = "Player" + "*" + "0" + ":" + "0";
 
 		try {
@@ -3793,7 +3780,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	public boolean openRecords() {
 		boolean result = true;
 
-		int j = 0;
 		String makedata = "Player" + "*" + "0" + ":" + "0";
 
 		try {
@@ -3826,10 +3812,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	 */
 	public boolean saveProgress(int level, int score) {
 		boolean result = false;
-		byte[] record = new byte[20];
 		openRecords();
-		String temp = level + "#" + score;
-		record = temp.getBytes();
+		byte[] record = (level + "#" + score).getBytes();
 
 		try {
 
@@ -3857,8 +3841,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		} catch (Exception e) {
 			System.out.println("E-68-: " + e.toString());
 		}
-		String stuff = new String(record);
-		return stuff;
+		return new String(record);
 	}
 
 	/**
@@ -3870,7 +3853,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		try {
 
-			int j = 0;
 			int privateLevel = 0;
 			int point = 0;
 
@@ -3908,8 +3890,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		boolean result = false;
 
 		int i = 0;
-		int j = 0;
-		byte[] record = new byte[20];
 
 		int[] slNumbers = new int[10];
 		int[] points = new int[10];
@@ -3924,7 +3904,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		}
 
 		String makedata = setName + "*" + level + ":" + score;
-		record = makedata.getBytes();
 
 		try {
 			// read the three stored high scores
@@ -4024,7 +4003,6 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		drawText(g, "Level".toCharArray(), ((spacing / 3) * 9), fromTop + (screenHeight / 8));
 		drawText(g, "Score".toCharArray(), (spacing * 9) / 2, fromTop + (screenHeight / 8));
 
-		int j = 0;
 		int i = 1;
 
 		try {
