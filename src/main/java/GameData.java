@@ -7,13 +7,13 @@ class GameData {
     public static String highScorePrompt = "New High Score\nEnter Your Name";
     public static String defaultPlayerName = "Player";
 
-    static int baseScore = 100;
+    static int frameDelay = 100;
 
     /**
-     * Both tables hold ten entries; the thresholds rise strictly and the speed table ends on two
+     * Both tables hold ten entries; the thresholds rise strictly and the strength table ends on two
      * equal steps of 20.
      */
-    static final byte[] speedSteps = {2, 4, 7, 9, 11, 13, 15, 18, 20, 20};
+    static final byte[] levelStrength = {2, 4, 7, 9, 11, 13, 15, 18, 20, 20};
 
     static final int[] scoreThresholds = {450, 1200, 2250, 3750, 5400, 7300, 9500, 11900, 14600, 17500};
 }

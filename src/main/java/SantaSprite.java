@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class SantaSprite extends BaseSprite {
     public static Image[] santaImages;
     private SnowdownCanvas game;
-    public byte frame2 = 0;
+    public byte poseTicks = 0;
     public byte dieCount = 0;
 
     public SantaSprite(int x, int y, int width, int height, int lane, boolean finished,
@@ -116,11 +116,11 @@ public class SantaSprite extends BaseSprite {
         try {
             super.update();
 
-            // Poses 1 to 9 revert to frame 0 after two updates; frame2 counts them.
+            // Poses 1 to 9 revert to frame 0 after two updates; poseTicks counts them.
             if (frame >= 1 && frame <= 9) {
-                frame2++;
-                if (frame2 >= 2) {
-                    frame2 = 0;
+                poseTicks++;
+                if (poseTicks >= 2) {
+                    poseTicks = 0;
                     frame = 0;
                 }
             }

@@ -156,7 +156,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	 * This is the same key code that handleMenuKey and handlePauseKey treat as select after their
 	 * switch.
 	 */
-	protected final int leftSoftKey = -5;
+	protected final int selectKey = -5;
 
 	// life lost
 	public boolean lifeLost = false;
@@ -296,10 +296,10 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	public static byte hitTimer = 0;
 
 	/**
-	 * The strength for the current level, set by startLevel from GameData.speedSteps; strength
-	 * left is maxHealth - damageTaken.
+	 * The strength for the current level, set by startLevel from GameData.levelStrength; strength
+	 * left is maxStrength - damageTaken.
 	 */
-	public static byte maxHealth = 5;
+	public static byte maxStrength = 5;
 
 	public static byte damageTaken = 0;
 
@@ -312,7 +312,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	/**
 	 * The help page, 1 or 2, switched by the down and up keys.
 	 */
-	public static byte optionIndex = 1;
+	public static byte helpPage = 1;
 
 	/**
 	 * The story page, 1 or 2, switched by the down and up keys on the story screen.
@@ -342,7 +342,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 	protected Random random = new Random();
 
-	SnowdownCanvas(ChristmasSnowdown temp) {
+	SnowdownCanvas(ChristmasSnowdown midlet) {
 
 		// umbrella locations
 		umbrellaPoints = new int[][] {
@@ -357,7 +357,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		currentSound = -1;
 
 		// initialize variable to store application class
-		app = temp;
+		app = midlet;
 
 		// get screen width and height
 		screenWidth = this.getWidth();
@@ -436,8 +436,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		try {
 			while (running) {
 				this.repaint();
-				// The frame delay in milliseconds is taken from GameData.baseScore.
-				Thread.sleep(GameData.baseScore);
+				// GameData.frameDelay is the delay between frames in milliseconds.
+				Thread.sleep(GameData.frameDelay);
 			}
 		} catch (Exception e) {
 			handleError("E-4- " + e, true);
@@ -960,11 +960,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		// width apart. Odd and even positions use opposite 7x7 frames of bulbsImage, and the even
 		// ones sit 3 px lower.
 		int left = 0;
-		int currentTop = 0;
+		int evenFrameX = 0;
 
-		int menuItemWidth = 7;
-		int menuItemHeight = 7;
-		int currentFrame = 0;
+		int bulbWidth = 7;
+		int bulbHeight = 7;
+		int oddFrameX = 0;
 
 		left = (screenWidth / 2) - (menuBackground.getWidth() / 2);
 		top = (screenHeight / 2) - (menuBackground.getHeight() / 2) - 5;
@@ -973,26 +973,26 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		bulbFrame++;
 		// bulbFrame goes 0 to 1, then 1 to 2 and back to 0, so the two frames swap on every call.
 		if (bulbFrame >= 2) {
-			currentTop = 7;
-			currentFrame = 0;
+			evenFrameX = 7;
+			oddFrameX = 0;
 			bulbFrame = 0;
 		} else {
-			currentTop = 0;
-			currentFrame = 7;
+			evenFrameX = 0;
+			oddFrameX = 7;
 		}
 
 		for (int i = 1; i < 7; i++) {
 			if (i % 2 == 0) {
-				drawImageRegion(g, left, top + 3, bulbsImage, menuItemWidth, menuItemHeight, currentTop, 0);
+				drawImageRegion(g, left, top + 3, bulbsImage, bulbWidth, bulbHeight, evenFrameX, 0);
 				drawImageRegion(g, left, (screenHeight / 2) + (menuBackground.getHeight() / 2) - 15 + 3, bulbsImage,
-						menuItemWidth, menuItemHeight, currentTop, 0);
+						bulbWidth, bulbHeight, evenFrameX, 0);
 				top = (screenHeight / 2) - (menuBackground.getHeight() / 2) - 5;
 
 				left += menuBackground.getWidth() / 5;
 			} else {
-				drawImageRegion(g, left, top, bulbsImage, menuItemWidth, menuItemHeight, currentFrame, 0);
+				drawImageRegion(g, left, top, bulbsImage, bulbWidth, bulbHeight, oddFrameX, 0);
 				drawImageRegion(g, left, (screenHeight / 2) + (menuBackground.getHeight() / 2) - 15, bulbsImage,
-						menuItemWidth, menuItemHeight, currentFrame, 0);
+						bulbWidth, bulbHeight, oddFrameX, 0);
 				top = (screenHeight / 2) - (menuBackground.getHeight() / 2) - 5;
 
 				left += menuBackground.getWidth() / 5;
@@ -1019,7 +1019,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				g.drawImage(menuSelectStrip, ((screenWidth / 2) - (menuBackground.getWidth() / 2)) + 10, currentHeight
 						- 2, 0x14);
 				drawImageRegion(g, ((screenWidth / 2) - (menuBackground.getWidth() / 2)) + 30, currentHeight + 2,
-						bulbsImage, menuItemWidth, menuItemHeight, 0, 0);
+						bulbsImage, bulbWidth, bulbHeight, 0, 0);
 				drawMenuItem(g, i, ((screenWidth / 2) - (menuBackground.getWidth() / 2))
 						+ (3 * (menuBackground.getWidth() / 10)), currentHeight);
 			} else {
@@ -1090,34 +1090,34 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			// The ON row is at y 70, the OFF row 20 px below it, and the status line 60 px below
 			// ON.
-			int optionsRight = screenWidth / 2 - 8;
-			int animeY = 70;
+			int optionsX = screenWidth / 2 - 8;
+			int onY = 70;
 			int separation = 20;
 
 			// if sound is on draw the ON arrow
 			if (soundOn && soundAvailable) {
 				// The arrow marks ON only when sound is both enabled and available; otherwise OFF
 				// is marked and the status shows in red.
-				drawText(g, ">>".toCharArray(), optionsRight - 15, animeY - 2);
+				drawText(g, ">>".toCharArray(), optionsX - 15, onY - 2);
 				// sound on
-				drawText(g, "ON".toCharArray(), optionsRight, animeY);
+				drawText(g, "ON".toCharArray(), optionsX, onY);
 				// sound off
-				drawText(g, "OFF".toCharArray(), optionsRight, animeY + separation);
+				drawText(g, "OFF".toCharArray(), optionsX, onY + separation);
 				// current setting
-				drawText(g, "SOUND ON".toCharArray(), optionsRight - 30, animeY
+				drawText(g, "SOUND ON".toCharArray(), optionsX - 30, onY
 						+ (separation * 3));
 
 			} else {
 				// if sound is off draw the OFF arrow
-				drawText(g, ">>".toCharArray(), optionsRight - 15, (animeY + separation)
+				drawText(g, ">>".toCharArray(), optionsX - 15, (onY + separation)
 						- 2);
 				// sound on
-				drawText(g, "ON".toCharArray(), optionsRight, animeY);
+				drawText(g, "ON".toCharArray(), optionsX, onY);
 				// sound off
-				drawText(g, "OFF".toCharArray(), optionsRight, animeY + separation);
+				drawText(g, "OFF".toCharArray(), optionsX, onY + separation);
 				// current setting
 				g.setColor(255, 0, 0);
-				drawText(g, "SOUND OFF".toCharArray(), optionsRight - 30, animeY
+				drawText(g, "SOUND OFF".toCharArray(), optionsX - 30, onY
 						+ (separation * 3));
 			}
 
@@ -1132,7 +1132,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	 * drawing the help screen
 	 */
 	public boolean drawHelpScreen(Graphics g) {
-		// optionIndex picks the page, and a '*' in the help text marks a forced line break for
+		// helpPage picks the page, and a '*' in the help text marks a forced line break for
 		// wrapText.
 		boolean result = false;
 		try {
@@ -1147,7 +1147,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				messageLines = null;
 			}
 
-			switch (optionIndex) {
+			switch (helpPage) {
 			// instruction screen 1
 			case 1 :
 
@@ -1232,12 +1232,12 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	}
 
 	// draw text relative to center of the screen
-	public static boolean drawCenteredText(String message, int Y, Graphics g) {
+	public static boolean drawCenteredText(String message, int y, Graphics g) {
 		boolean result = false;
 		try {
 			// This assumes 7 px per character. "HELP" on a 176 px screen starts at (176 - 28) / 2
 			// = 74, and text wider than the screen gets a negative x.
-			drawText(g, message.toCharArray(), (screenWidth - (message.length() * 7)) / 2, Y);
+			drawText(g, message.toCharArray(), (screenWidth - (message.length() * 7)) / 2, y);
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1287,14 +1287,13 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	}
 
 	// Convert the text to separate lines
-	protected static String[] wrapText(String textToWrap, int Y, int X) {
+	protected static String[] wrapText(String textToWrap, int startIndex, int startX) {
 		// Text is split at spaces and at '*'. A '*' forces a new line and is not kept, and each
 		// word keeps its trailing space. Characters after the last space or '*' are never emitted,
-		// which is why every caller ends its text with a space. Y is the index the scan starts at
-		// and X the pixel offset of the first line; all callers pass 0.
+		// which is why every caller ends its text with a space. startIndex is the index the scan
+		// starts at and startX the pixel offset of the first line; all callers pass 0.
 		StringBuffer buffer = new StringBuffer();
-		int y = Y;
-		int x = X;
+		int x = startX;
 		// Line slots are length * 7 / screenWidth + 4, so 100 characters on a 176 px screen give 3
 		// + 4 = 7. If the breaks outrun that, the index exception is caught and the lines filled
 		// so far are returned. Unused slots stay null, and callers skip them.
@@ -1303,7 +1302,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		String[] lines = new String[(textToWrap.length() * 7) / screenWidth + 4];
 
 		try {
-			for (int i = y; i < textToWrap.length(); i++) {
+			for (int i = startIndex; i < textToWrap.length(); i++) {
 				// a * char in the message represents a new line
 				if (textToWrap.charAt(i) != '*') {
 					buffer.append("" + textToWrap.charAt(i));
@@ -1887,7 +1886,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			drawText(g, String.valueOf(score).toCharArray(), 75, 2);
 
 			// show remaining strength
-			drawText(g, String.valueOf(maxHealth - damageTaken).toCharArray(), 21, 18);
+			drawText(g, String.valueOf(maxStrength - damageTaken).toCharArray(), 21, 18);
 
 			// draw health bar
 			g.setColor(255, 0, 0);
@@ -1910,7 +1909,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		boolean result = false;
 		try {
 			// if health or strength is used up, santa loses a life
-			if ((healthWidth <= 0 || (maxHealth - damageTaken) <= 0) && !lifeLost) {
+			if ((healthWidth <= 0 || (maxStrength - damageTaken) <= 0) && !lifeLost) {
 				lifeLost = true;
 				lives--;
 				// hitStun blocks throws and the umbrella key. Frame 13 is the same frame
@@ -1959,14 +1958,14 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		try {
 			// A flake spawns only when the 1 to 10 roll is 3 or 8, a 2 in 10 chance per call, at a
 			// random x along the top edge.
-			byte frames = (byte) randomBetween(1, 5);
+			byte cell = (byte) randomBetween(1, 5);
 			int x = randomBetween(1, 10);
 
 			if (x == 3 || x == 8) {
 				x = randomBetween(1, screenWidth - 2);
 
 				snowflakes.addElement(new Snowflake(x, 2, 9, 9, 0, false,
-						screenWidth, screenHeight, -2, 3, frames, this));
+						screenWidth, screenHeight, -2, 3, cell, this));
 			}
 			
 
@@ -1995,16 +1994,16 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			// running, 6 top, 7 drop and 8 hanging. Before each spawn the code checks for poses
 			// that would share its position: lane poses 2, 3, 4 and 7, and poses 6 and 8, which
 			// both enter at y 40. Sled and running elves also need umbrella.finished.
-			int alien=0;
+			int roll = 0;
 
 			switch (level) {
 
 			case 2 :
 
-				alien = randomBetween(1, 30);
+				roll = randomBetween(1, 30);
 
 				if (enemies.size() <= 1) {
-					switch (alien) {
+					switch (roll) {
 					case 4 :  // ground elf
 						if (!hasEnemyOfType(1)) {
 							spawnGroundElf();
@@ -2023,11 +2022,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 3 :
 
-				alien = randomBetween(1, 40);
+				roll = randomBetween(1, 40);
 
 				if (enemies.size() <= 2) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :  // ground elf
 						if (!hasEnemyOfType(1)) {
 							spawnGroundElf();
@@ -2053,11 +2052,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 4 :
 
-				alien = randomBetween(1, 40);
+				roll = randomBetween(1, 40);
 
 				if (enemies.size() <= 3) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1)) {
 							spawnGroundElf();
@@ -2089,11 +2088,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 5 :
 
-				alien = randomBetween(1, 50);
+				roll = randomBetween(1, 50);
 
 				if (enemies.size() <= 3) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1)) {
 							spawnGroundElf();
@@ -2129,11 +2128,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 6 :
 
-				alien = randomBetween(1, 50);
+				roll = randomBetween(1, 50);
 
 				if (enemies.size() <= 3) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1)) {
 							spawnGroundElf();
@@ -2184,10 +2183,10 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 7 :
 
-				alien = randomBetween(1, 60);
+				roll = randomBetween(1, 60);
 
 				if (enemies.size() <= 3) {
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1) && !hasEnemyOfType(5)) {
 							spawnGroundElf();
@@ -2245,11 +2244,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 8 :
 
-				alien = randomBetween(1, 60);
+				roll = randomBetween(1, 60);
 
 				if (enemies.size() <= 4) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1) && !hasEnemyOfType(5)) {
 							spawnGroundElf();
@@ -2306,11 +2305,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 9 :
 
-				alien = randomBetween(1, 60);
+				roll = randomBetween(1, 60);
 
 				if (enemies.size() <= 4) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1) && !hasEnemyOfType(5)) {
 							spawnGroundElf();
@@ -2369,11 +2368,11 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			case 10 :
 
-				alien = randomBetween(1, 60);
+				roll = randomBetween(1, 60);
 
 				if (enemies.size() <= 5) {
 
-					switch (alien) {
+					switch (roll) {
 					case 4 :// ground elf
 						if (!hasEnemyOfType(1) && !hasEnemyOfType(5)) {
 							spawnGroundElf();
@@ -2590,9 +2589,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	 * Lane 1 gives x 34, lane 2 gives x 86, and anything else gives x 134. spawnSledElf compares
 	 * against these exact values.
 	 */
-	public int laneToX(int axis) {
+	public int laneToX(int lane) {
 		int lanePosition = 34;
-		switch (axis) {
+		switch (lane) {
 			case 1 :
 				lanePosition = 34;
 				break;
@@ -2613,13 +2612,12 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	public boolean checkCollisions(Graphics g) {
 		boolean result = false;
 
-		// point2X and point2Y hold a width and a height, not a second corner. Ground elves (pose
-		// 1) get a box that starts 12 px in and is 18 px narrower. Poses 6 and 8 are inset 10 px
-		// on each side, and all other poses use the full sprite.
-		int point1X = 0;
-		int point1Y = 0;
-		int point2X = 0;
-		int point2Y = 0;
+		// Ground elves (pose 1) get a box that starts 12 px in and is 18 px narrower. Poses 6 and 8
+		// are inset 10 px on each side, and all other poses use the full sprite.
+		int boxX = 0;
+		int boxY = 0;
+		int boxWidth = 0;
+		int boxHeight = 0;
 
 		try {
 
@@ -2629,28 +2627,28 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				currentEnemy = (ElfSprite) enemies.elementAt(i);
 
 				if (currentEnemy.pose == 1) {
-					point1X = currentEnemy.posX + 12;
-					point1Y = currentEnemy.posY;
-					point2X = currentEnemy.width - 18;
-					point2Y = currentEnemy.height;
+					boxX = currentEnemy.posX + 12;
+					boxY = currentEnemy.posY;
+					boxWidth = currentEnemy.width - 18;
+					boxHeight = currentEnemy.height;
 				}
 
 				else if (currentEnemy.pose != 6 && currentEnemy.pose != 8) {
-					point1X = currentEnemy.posX;
-					point1Y = currentEnemy.posY;
-					point2X = currentEnemy.width;
-					point2Y = currentEnemy.height;
+					boxX = currentEnemy.posX;
+					boxY = currentEnemy.posY;
+					boxWidth = currentEnemy.width;
+					boxHeight = currentEnemy.height;
 				}
 
 				else {
-					point1X = currentEnemy.posX + 10;
-					point1Y = currentEnemy.posY;
-					point2X = currentEnemy.width - 20;
-					point2Y = currentEnemy.height;
+					boxX = currentEnemy.posX + 10;
+					boxY = currentEnemy.posY;
+					boxWidth = currentEnemy.width - 20;
+					boxHeight = currentEnemy.height;
 				}
 				// is part of snow ball located inside the bounding box of elf?
 				if (!snowballLeft.finished && snowballLeft.phase > 12 && rectsOverlap(snowballLeft.posX, snowballLeft.posY, snowballLeft.width,
-						snowballLeft.height, point1X, point1Y, point2X, point2Y) && !currentEnemy.returning) {
+						snowballLeft.height, boxX, boxY, boxWidth, boxHeight) && !currentEnemy.returning) {
 					// Only a snowball past phase 12 can hit, and an elf that is already returning
 					// is skipped. One elf therefore scores once, even if both snowballs reach it
 					// in the same frame.
@@ -2662,7 +2660,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// is part of snow ball located inside the bounding box of elf?
 				if (!snowballRight.finished && snowballRight.phase > 12 && rectsOverlap(snowballRight.posX, snowballRight.posY, snowballRight.width,
-						snowballRight.height, point1X, point1Y, point2X, point2Y) && !currentEnemy.returning) {
+						snowballRight.height, boxX, boxY, boxWidth, boxHeight) && !currentEnemy.returning) {
 					playSound(3);
 					addScore(currentEnemy.pose);
 					currentEnemy.returning = true;
@@ -2703,7 +2701,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		// in 5 chance. Once on, starFrame counts 1 to 10: frames 1 to 4 draw the first 20x20
 		// image, 5 the first and second, 6 to 9 the second, and 10 the second and third. The star
 		// then resets and turns off. Errors are ignored.
-		int ShowStar = 0;
+		int roll = 0;
 		try {
 
 			// pick a random location while the star is not shown
@@ -2713,9 +2711,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			}
 
 			// show the star with a 1 in 5 chance
-			ShowStar = randomBetween(1, 5);
+			roll = randomBetween(1, 5);
 
-			if (ShowStar == 3) {
+			if (roll == 3) {
 				starActive = true;
 			}
 
@@ -2843,16 +2841,16 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				// down key or number 8
 				case -2 :
 				case 56 :
-					if (optionIndex == 1) {
-						optionIndex = 2;
+					if (helpPage == 1) {
+						helpPage = 2;
 					}
 					break;
 
 				// up key or number 2
 				case -1 :
 				case 50 :
-					if (optionIndex == 2) {
-						optionIndex = 1;
+					if (helpPage == 2) {
+						helpPage = 1;
 					}
 					break;
 				}
@@ -3157,7 +3155,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 								}
 
 								// level is raised before startLevel, which reads
-								// GameData.speedSteps for the new level.
+								// GameData.levelStrength for the new level.
 								level++;
 								startLevel();
 								// stage images already loaded
@@ -3431,30 +3429,30 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	}
 
 	// position snow ball
-	public boolean placeSnowball(int frame) {
+	public boolean placeSnowball(int direction) {
 		boolean result = false;
 		try {
 			// The left slot is filled first, then the right, and if both are in flight nothing
-			// changes. frame must be 1 to 9, and throwPoints must already have been built by
+			// changes. direction must be 1 to 9, and throwPoints must already have been built by
 			// startLevel; an index or null error is caught as non-fatal.
 			if (snowballLeft.finished) {
 				snowballLeft.finished = false;
 				snowballLeft.frame = 0;
 
-				snowballLeft.posX = throwPoints[frame][0];
-				snowballLeft.posY = throwPoints[frame][1];
-				snowballLeft.velX = throwPoints[frame][2];
-				snowballLeft.velY = throwPoints[frame][3];
+				snowballLeft.posX = throwPoints[direction][0];
+				snowballLeft.posY = throwPoints[direction][1];
+				snowballLeft.velX = throwPoints[direction][2];
+				snowballLeft.velY = throwPoints[direction][3];
 			}
 
 			else if (snowballRight.finished) {
 				snowballRight.finished = false;
 				snowballRight.frame = 0;
 
-				snowballRight.posX = throwPoints[frame][0];
-				snowballRight.posY = throwPoints[frame][1];
-				snowballRight.velX = throwPoints[frame][2];
-				snowballRight.velY = throwPoints[frame][3];
+				snowballRight.posX = throwPoints[direction][0];
+				snowballRight.posY = throwPoints[direction][1];
+				snowballRight.velX = throwPoints[direction][2];
+				snowballRight.velY = throwPoints[direction][3];
 			}
 
 			result = true;
@@ -3466,20 +3464,20 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	}
 
 	// drop umbrella at the given location
-	public boolean placeUmbrella(int frame) {
+	public boolean placeUmbrella(int row) {
 
 		boolean result = false;
 		try {
 			// Only a finished umbrella can be placed. phase restarts at 0, so checkCollisions
-			// ignores it until phase reaches 7. frame is a row 0 to 4 of umbrellaPoints.
+			// ignores it until phase reaches 7. row picks one of umbrellaPoints' rows 0 to 4.
 			if (umbrella.finished) {
 				umbrella.finished = false;
 				umbrella.frame = 2;
 				umbrella.phase = 0;
-				umbrella.posX = umbrellaPoints[frame][0];
-				umbrella.posY = umbrellaPoints[frame][1];
-				umbrella.velX = umbrellaPoints[frame][2];
-				umbrella.velY = umbrellaPoints[frame][3];
+				umbrella.posX = umbrellaPoints[row][0];
+				umbrella.posY = umbrellaPoints[row][1];
+				umbrella.velX = umbrellaPoints[row][2];
+				umbrella.velY = umbrellaPoints[row][3];
 
 			}
 			result = true;
@@ -3529,7 +3527,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					// Record 4 holds level#score, and the store is closed again straight after
 					// reading.
 					result = openRecords();
-					String temp = readRecord(4);
+					String savedGame = readRecord(4);
 					try {
 						recordStore.closeRecordStore();
 					} catch (Exception e) {
@@ -3537,29 +3535,29 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					}
 
 					// saved game is stored as level#score
-					int indexOfHashStart = temp.indexOf('#');
-					String levelStr = temp.substring(0, indexOfHashStart);
-					String scoreStr = temp.substring(indexOfHashStart + 1);
+					int indexOfHash = savedGame.indexOf('#');
+					String levelStr = savedGame.substring(0, indexOfHash);
+					String scoreStr = savedGame.substring(indexOfHash + 1);
 
-					byte slevel = Byte.parseByte(levelStr);
-					int sscore = Integer.parseInt(scoreStr);
+					byte savedLevel = Byte.parseByte(levelStr);
+					int savedScore = Integer.parseInt(scoreStr);
 
 					// Make sure that a game exists to be loaded
-					if (slevel == 1) {
+					if (savedLevel == 1) {
 						// Level 1 is the value written when the store was created, so it is
 						// treated as no saved game.
 						screenState = 7;
 						result = true;
 
 					} else {
-						level = slevel;
+						level = savedLevel;
 
 						// The saved level is capped at 10, the last level.
 						if (level > 10) {
 							level = 10;
 						}
 
-						score = sscore;
+						score = savedScore;
 
 						// stage images already loaded
 						if (statusBarImage != null) {
@@ -3600,7 +3598,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				case 5 : // Help
 
 					screenState = 4;
-					optionIndex = 1;
+					helpPage = 1;
 					repaint();
 					break;
 
@@ -3685,8 +3683,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			};
 
-			// GameData.speedSteps is indexed by level - 1, so level must be at least 1.
-			maxHealth = GameData.speedSteps[level - 1];
+			// GameData.levelStrength is indexed by level - 1, so level must be at least 1.
+			maxStrength = GameData.levelStrength[level - 1];
 
 			// Enemies from the previous level are dropped, and both snowballs and the umbrella are
 			// reset.
@@ -3752,7 +3750,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		// Record 4, the saved game, is left alone.
 		boolean result = true;
 
-		String makedata = "Player" + "*" + "0" + ":" + "0";
+		String entry = "Player" + "*" + "0" + ":" + "0";
 
 		try {
 
@@ -3760,7 +3758,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			recordStore = RecordStore.openRecordStore(GameData.recordStoreName, true);
 
 			for (int i = 1; i <= 3; i++) {
-				recordStore.setRecord(i, makedata.getBytes(), 0, makedata.length());
+				recordStore.setRecord(i, entry.getBytes(), 0, entry.length());
 
 			}
 		} catch (Exception e) {
@@ -3780,7 +3778,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	public boolean openRecords() {
 		boolean result = true;
 
-		String makedata = "Player" + "*" + "0" + ":" + "0";
+		String entry = "Player" + "*" + "0" + ":" + "0";
 
 		try {
 
@@ -3789,13 +3787,13 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			// no records yet, so initialize the store with default entries
 			if (recordStore.getNumRecords() == 0) {
 				for (int i = 1; i <= 3; i++) {
-					recordStore.addRecord(makedata.getBytes(), 0, makedata.length());
+					recordStore.addRecord(entry.getBytes(), 0, entry.length());
 				}
 
 				// initialize the saved game
-				makedata = 1 + "#" + 0;
+				entry = 1 + "#" + 0;
 
-				recordStore.addRecord(makedata.getBytes(), 0, makedata.length());
+				recordStore.addRecord(entry.getBytes(), 0, entry.length());
 
 			}
 
@@ -3853,22 +3851,22 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		try {
 
-			int privateLevel = 0;
-			int point = 0;
+			int storedLevel = 0;
+			int storedScore = 0;
 
 			for (int i = 1; i <= 3; i++) {
-				String temp = readRecord(i);
+				String entry = readRecord(i);
 
-				int indexOfStar = temp.indexOf('*');
-				int indexOfColon = temp.indexOf(':');
+				int indexOfStar = entry.indexOf('*');
+				int indexOfColon = entry.indexOf(':');
 
-				String aString = temp.substring(indexOfStar + 1, indexOfColon);
-				String bString = temp.substring(indexOfColon + 1);
+				String levelString = entry.substring(indexOfStar + 1, indexOfColon);
+				String scoreString = entry.substring(indexOfColon + 1);
 
-				privateLevel = Integer.parseInt(aString);
-				point = Integer.parseInt(bString);
+				storedLevel = Integer.parseInt(levelString);
+				storedScore = Integer.parseInt(scoreString);
 
-				if (score > point) {
+				if (score > storedScore) {
 					result = true;
 				}
 
@@ -3891,43 +3889,43 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 		int i = 0;
 
-		int[] slNumbers = new int[10];
+		int[] levels = new int[10];
 		int[] points = new int[10];
-		String[] crapObject = new String[10];
+		String[] entries = new String[10];
 
-		String setName = name;
+		String playerName = name;
 
 		// The record separators '*' and ':' may not appear in the name.
-		setName = setName.replace('*', ' ').replace(':', ' ');
-		if (setName.trim().length() == 0) {
-			setName = "Player";
+		playerName = playerName.replace('*', ' ').replace(':', ' ');
+		if (playerName.trim().length() == 0) {
+			playerName = "Player";
 		}
 
-		String makedata = setName + "*" + level + ":" + score;
+		String newEntry = playerName + "*" + level + ":" + score;
 
 		try {
 			// read the three stored high scores
 			for (i = 0; i < 3; i++) {
-				String temp = readRecord(i + 1);
+				String entry = readRecord(i + 1);
 
-				int indexOfColon = temp.indexOf(':');
-				int indexOfStar = temp.indexOf('*');
+				int indexOfColon = entry.indexOf(':');
+				int indexOfStar = entry.indexOf('*');
 
-				String aString = temp.substring(indexOfColon + 1);
-				String bString = temp.substring(indexOfStar + 1, indexOfColon);
+				String scoreString = entry.substring(indexOfColon + 1);
+				String levelString = entry.substring(indexOfStar + 1, indexOfColon);
 
-				points[i] = Integer.parseInt(aString);
-				slNumbers[i] = Integer.parseInt(bString);
+				points[i] = Integer.parseInt(scoreString);
+				levels[i] = Integer.parseInt(levelString);
 
 				// save the entire line
-				crapObject[i] = temp;
+				entries[i] = entry;
 
 			}
 
 			// add the new score as fourth entry
 			points[i] = score;
-			slNumbers[i] = level;
-			crapObject[i] = makedata;
+			levels[i] = level;
+			entries[i] = newEntry;
 
 			// sort by score in descending order
 			for (int k = 0; k <= 3; k++) {
@@ -3938,14 +3936,14 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 						points[l] = tempInt;
 
 						// also swap the level values						
-						int levelTemp = slNumbers[k];
-						slNumbers[k] = slNumbers[l];
-						slNumbers[l] = levelTemp;
+						int levelTemp = levels[k];
+						levels[k] = levels[l];
+						levels[l] = levelTemp;
 
 						// also swap the lines
-						String lineText = crapObject[k];
-						crapObject[k] = crapObject[l];
-						crapObject[l] = lineText;
+						String lineText = entries[k];
+						entries[k] = entries[l];
+						entries[l] = lineText;
 
 					}
 
@@ -3954,7 +3952,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 			// store only the top 3 scores
 			for (int k = 0; k < 3; k++) {
-				byte[] output = crapObject[k].getBytes();
+				byte[] output = entries[k].getBytes();
 				recordStore.setRecord(k + 1, output, 0, output.length);
 			}
 
@@ -4011,14 +4009,14 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				byte[] record = recordStore.getRecord(i);
 
-				String temp = new String(record);
+				String entry = new String(record);
 
-				int indexOfStar = temp.indexOf('*');
-				int indexOfColon = temp.indexOf(':');
+				int indexOfStar = entry.indexOf('*');
+				int indexOfColon = entry.indexOf(':');
 
-				String name = temp.substring(0, indexOfStar);
-				levelText = temp.substring(indexOfStar + 1, indexOfColon);
-				scoreText = temp.substring(indexOfColon + 1);
+				String name = entry.substring(0, indexOfStar);
+				levelText = entry.substring(indexOfStar + 1, indexOfColon);
+				scoreText = entry.substring(indexOfColon + 1);
 
 				// remember the top entry
 				if (i == 1) {
@@ -4048,16 +4046,16 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 		return result;
 	}
 
-	public static boolean drawImageRegion(Graphics graphics, int x1, int y1, Image image, int w1, int h1,
-			int x2, int y2) {
-		// This shows a w1 x h1 region that starts at (x2, y2) in the image, placed at (x1, y1).
-		// The clip limits drawing to the target box, and the image is shifted by the source
-		// offset. The clip is then reset to the full screen. Anchor 0 is treated as top-left.
+	public static boolean drawImageRegion(Graphics g, int drawX, int drawY, Image image, int srcW, int srcH,
+			int offsetX, int offsetY) {
+		// This shows a srcW x srcH region that starts at (offsetX, offsetY) in the image, placed at
+		// (drawX, drawY). The clip limits drawing to the target box, and the image is shifted by the
+		// source offset. The clip is then reset to the full screen. Anchor 0 is treated as top-left.
 		boolean result = true;
 		try {
-			graphics.setClip(x1, y1, w1, h1);
-			graphics.drawImage(image, (x1 - x2), (y1 - y2), 0);
-			graphics.setClip(0, 0, screenWidth, screenHeight);
+			g.setClip(drawX, drawY, srcW, srcH);
+			g.drawImage(image, (drawX - offsetX), (drawY - offsetY), 0);
+			g.setClip(0, 0, screenWidth, screenHeight);
 		} catch (Exception e) {
 			result = false;
 			System.out.println("E-73-" + e);
@@ -4239,7 +4237,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	// Closes sounds
 	public boolean releaseSounds() {
 		// Each close has its own try, so a null player is skipped without stopping the others.
-		boolean unUsedBoolean = false;
+		boolean success = false;
 		try {
 
 			try {
@@ -4278,7 +4276,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			} catch (Exception e) {
 			}
 
-			unUsedBoolean = true;
+			success = true;
 
 		} catch (Exception e) {
 			introMusic = null;
@@ -4290,7 +4288,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			
 			handleError("E-77-" + e.toString(), false);
 		}
-		return unUsedBoolean;
+		return success;
 	}
 
 } // end main game class

@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A falling flake; byteVal 1 to 4 picks its cell in the snow strip, and any other value draws cell
+ * A falling flake; cell 1 to 4 picks its cell in the snow strip, and any other value draws cell
  * 1.
  */
 public class Snowflake extends BaseSprite {
     public static Image[] snowImages;
-    private byte byteVal;
+    private byte cell;
     private int state;
     private SnowdownCanvas game;
 
-    public Snowflake(int x, int y, int width, int height, int lane, boolean loop,
-                     int boundsWidth, int boundsHeight, int velX, int velY, byte byteVal,
+    public Snowflake(int x, int y, int width, int height, int lane, boolean finished,
+                     int boundsWidth, int boundsHeight, int velX, int velY, byte cell,
                      SnowdownCanvas game) {
-        super(snowImages, x, y, width, height, lane, loop, velX, velY, boundsWidth, boundsHeight);
-        this.byteVal = byteVal;
+        super(snowImages, x, y, width, height, lane, finished, velX, velY, boundsWidth, boundsHeight);
+        this.cell = cell;
         this.game = game;
         state = -1;
     }
@@ -34,7 +34,7 @@ public class Snowflake extends BaseSprite {
     public boolean paint(Graphics g) {
         boolean status = true;
         try {
-            switch (byteVal) {
+            switch (cell) {
                 case 1:
                     drawFrame(posX, posY, 8, 6, 0, 0, snowImages[0], g);
                     break;

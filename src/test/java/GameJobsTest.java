@@ -76,11 +76,11 @@ public class GameJobsTest {
     public void a04_helpTurnsItsTwoPagesAndGoesBack() throws Exception {
         Phone.choose(5);
         Phone.awaitState(4);
-        assertEquals(1, SnowdownCanvas.optionIndex);
+        assertEquals(1, SnowdownCanvas.helpPage);
         Phone.press(Phone.DOWN);
-        assertEquals(2, SnowdownCanvas.optionIndex);
+        assertEquals(2, SnowdownCanvas.helpPage);
         Phone.press(Phone.UP);
-        assertEquals(1, SnowdownCanvas.optionIndex);
+        assertEquals(1, SnowdownCanvas.helpPage);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(2);
     }
@@ -178,7 +178,7 @@ public class GameJobsTest {
             game.openRecords();
             game.initRecordStore();
             Phone.set("score", 120);
-            SnowdownCanvas.damageTaken = SnowdownCanvas.maxHealth;
+            SnowdownCanvas.damageTaken = SnowdownCanvas.maxStrength;
             return null;
         });
         Phone.await("a life lost to strength", () -> Phone.intOf("lives") == 2);
