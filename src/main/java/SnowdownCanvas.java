@@ -3,7 +3,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -153,8 +152,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	private static String[] messageLines = null;
 
 	/**
-	 * This is the same key code that handleMenuKey and handlePauseKey treat as select after their
-	 * switch.
+	 * The select key, which handleMenuKey and handlePauseKey treat as select after their switch.
 	 */
 	protected final int selectKey = -5;
 
@@ -489,8 +487,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			if (!loadSplashImage("/splashScreen.png")) {
 				messageLines = wrapText("Game Name........", 0, 0); // wrap text
 			} else {
-				// Anchor 0x14 is Graphics.TOP | Graphics.LEFT (16 | 4).
-				g.drawImage(splashImage, 0, 0, 0x14);
+				g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			now = System.currentTimeMillis();
@@ -514,9 +511,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				// draw background
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				g.drawImage(backgroundImage, 0, 0, 0x14);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(menuBackground, (screenWidth / 2) - (menuBackground.getWidth() / 2),
-						(screenHeight / 2) - (menuBackground.getHeight() / 2), 0x14);
+						(screenHeight / 2) - (menuBackground.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 				drawBonusStar(g);
 
 				// A flake is added with a 2 in 10 chance on every menu frame.
@@ -548,9 +545,9 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				// draw background
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				g.drawImage(backgroundImage, 0, 0, 0x14);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(menuBackground, (screenWidth / 2) - (menuBackground.getWidth() / 2),
-						(screenHeight / 2) - (menuBackground.getHeight() / 2), 0x14);
+						(screenHeight / 2) - (menuBackground.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 				drawBonusStar(g);
 
 				spawnSnowflake();
@@ -1017,7 +1014,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			if (i == menuSelection) {
 
 				g.drawImage(menuSelectStrip, ((screenWidth / 2) - (menuBackground.getWidth() / 2)) + 10, currentHeight
-						- 2, 0x14);
+						- 2, Graphics.TOP | Graphics.LEFT);
 				drawImageRegion(g, ((screenWidth / 2) - (menuBackground.getWidth() / 2)) + 30, currentHeight + 2,
 						bulbsImage, bulbWidth, bulbHeight, 0, 0);
 				drawMenuItem(g, i, ((screenWidth / 2) - (menuBackground.getWidth() / 2))
@@ -1366,7 +1363,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			// draw a background image
-			g.drawImage(backgroundImage, 0, 0, 0x14);
+			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			int textY = 40;
 
@@ -1631,7 +1628,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 				if (backgroundImage == null) {
 					backgroundImage = Image.createImage("/bg1.png");
 				}
-				offscreenGraphics.drawImage(backgroundImage, 0, 0, 0x14);
+				offscreenGraphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				// draw image
 				if (level < 10) {
@@ -2840,7 +2837,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// down key or number 8
 				case -2 :
-				case 56 :
+				case KEY_NUM8 :
 					if (helpPage == 1) {
 						helpPage = 2;
 					}
@@ -2848,7 +2845,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// up key or number 2
 				case -1 :
-				case 50 :
+				case KEY_NUM2 :
 					if (helpPage == 2) {
 						helpPage = 1;
 					}
@@ -2930,14 +2927,14 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 
 				case -2 :
-				case 56 :
+				case KEY_NUM8 :
 					if (storyPage == 1) {
 						storyPage++;
 					}
 					break;
 
 				case -1 :
-				case 50 :
+				case KEY_NUM2 :
 					if (storyPage == 2) {
 						storyPage--;
 					}
@@ -2957,21 +2954,21 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 	public boolean handleMenuKey(int key) {
 		// Without a paused game, the selection wraps within 1 to length - 1, so the blank CONTINUE
 		// slot is skipped. With a paused game it wraps within 0 to length - 1. Select comes from
-		// -6 or 53 inside the switch and from -5 after it.
+		// -6 or KEY_NUM5 inside the switch and from selectKey after it.
 		boolean result = false;
 		try {
 			
 			switch (key) {
 
 				case -6 :         // Select
-				case 53 :
+				case KEY_NUM5 :
 
 					// select menu item
 					selectMenuItem();
 					break;
 
 				case -2 :         // down
-				case 56 :
+				case KEY_NUM8 :
 					menuSelection++;
 					if (canContinue && menuSelection >= GameData.menuItems.length) {
 						menuSelection = 0;
@@ -2981,7 +2978,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 
 				case -1 :         // up
-				case 50 :
+				case KEY_NUM2 :
 					menuSelection--;
 					if (canContinue && (menuSelection < 0)) {
 						menuSelection = GameData.menuItems.length - 1;
@@ -2991,7 +2988,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 			}
 
-			if (key == -5) {
+			if (key == selectKey) {
 				selectMenuItem();
 			}
 
@@ -3024,8 +3021,8 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				case -2 :         // up or down
 				case -1 :
-				case 50 :
-				case 56 :
+				case KEY_NUM2 :
+				case KEY_NUM8 :
 					soundOn = !soundOn;
 					break;
 
@@ -3052,12 +3049,12 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 			switch (key) {
 
 				case -6 :         // Select
-				case 53 :          // 5 key
+				case KEY_NUM5 :
 					selectMenuItem();
 					break;
 
 				case -2 :         // down
-				case 56 :
+				case KEY_NUM8 :
 					if (menuSelection >= (GameData.menuItems.length - 1)) {
 						menuSelection = 0;
 					} else {
@@ -3066,7 +3063,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 
 				case -1 :         // up
-				case 50 :
+				case KEY_NUM2 :
 					if (menuSelection <= 0) {
 						menuSelection = GameData.menuItems.length - 1;
 					} else {
@@ -3075,7 +3072,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 			} // end nested switch
 
-			if (key == -5) // select item
+			if (key == selectKey) // select item
 			{
 				selectMenuItem();
 
@@ -3272,7 +3269,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// throw snowball to the right middle
 				case -4 :
-				case 54 :
+				case KEY_NUM6 :
 					// Each throw key sets santa.frame to its direction, 1 to 9 like the keypad
 					// digits, and that is also the throwPoints row used. The direction keys map to
 					// 2, 4, 6 and 8. A throw needs hitStun at 0 and a free snowball.
@@ -3287,7 +3284,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// throw snowball to the left middle
 				case -3 :
-				case 52 :
+				case KEY_NUM4 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 4;
@@ -3298,7 +3295,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// throw snowball to the center down
 				case -2 :
-				case 56 :
+				case KEY_NUM8 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 8;
@@ -3309,7 +3306,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 
 				// throw snowball to the center up
 				case -1 :
-				case 50 :
+				case KEY_NUM2 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 2;
@@ -3319,7 +3316,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 
 				// Umbrella
-				case 48 :
+				case KEY_NUM0 :
 					if (hitStun <= 0) {
 						// Key 0 moves Santa into umbrella frame 10, or to 12 if he is already at
 						// 10 or 11. It does not place the umbrella sprite.
@@ -3331,7 +3328,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					}
 					break;
 
-				case 49 :
+				case KEY_NUM1 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 1;
@@ -3340,7 +3337,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					}
 					break;
 
-				case 51 :
+				case KEY_NUM3 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 3;
@@ -3350,7 +3347,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					break;
 
 				// throw to the center middle
-				case 53 :
+				case KEY_NUM5 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 5;
@@ -3359,7 +3356,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					}
 					break;
 
-				case 55 :
+				case KEY_NUM7 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 7;
@@ -3368,7 +3365,7 @@ public class SnowdownCanvas extends FullCanvas implements Runnable,
 					}
 					break;
 
-				case 57 :
+				case KEY_NUM9 :
 					if (hitStun <= 0) {
 						if (snowballLeft.finished || snowballRight.finished) {
 							santa.frame = 9;
